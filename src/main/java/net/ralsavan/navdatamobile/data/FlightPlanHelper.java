@@ -1,0 +1,5 @@
+package net.ralsavan.navdatamobile.data;
+
+public class FlightPlanHelper {
+
+}
