@@ -1,0 +1,100 @@
+package net.ralsavan.navdatamobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import net.ralsavan.navdatamobile.data.DatabaseHelper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Starts NavMap as the launcher does and lets a test act as its user. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected Context context;
+	protected ActivityController<NavMap> controller;
+	protected NavMap activity;
+	protected GoogleMap map;
+
+	@Before
+	public void freshDevice() {
+		context = RuntimeEnvironment.getApplication();
+		// A device has the app's database folder; Robolectric does not.
+		new File(DatabaseHelper.DATABASE_PATH).mkdirs();
+		new File(DatabaseHelper.DATABASE_PATH + "waypoints.sqlite").delete();
+	}
+
+	protected SharedPreferences settings() {
+		return context.getSharedPreferences(NavMap.APP_SETTINGS_KEY, 0);
+	}
+
+	protected NavMap launch() {
+		return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+	}
+
+	protected NavMap launch(Intent intent) {
+		controller = Robolectric.buildActivity(NavMap.class, intent).setup();
+		activity = controller.get();
+		idle();
+		SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
+		fragment.getMapAsync(googleMap -> map = googleMap);
+		idle();
+		return activity;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for work of other threads that reaches the main thread. */
+	protected static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	protected void menu(int id) {
+		Toolbar toolbar = activity.findViewById(R.id.toolbar);
+		assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
+		idle();
+	}
+
+	protected static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	protected static String dialogMessage() {
+		return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	protected static void press(int button) {
+		dialog().getButton(button).performClick();
+		idle();
+	}
+
+	protected String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}

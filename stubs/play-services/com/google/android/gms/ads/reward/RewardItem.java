@@ -1,0 +1,5 @@
+// Stand-in for Google Play services, which is absent here (see README): the members this app calls.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}
