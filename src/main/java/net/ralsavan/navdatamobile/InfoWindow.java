@@ -143,11 +143,13 @@ public class InfoWindow implements GoogleMap.InfoWindowAdapter {
 		if(split[2] != null)
 			ident.setText(split[2]);
 
-		// The heading is turned by 180 degrees. For example, 270 shows "90.0" and 90 shows
-		// "-90.0". A non-numeric field throws NumberFormatException.
+		// The heading is turned by 180 degrees into 0 to 360. For example, 270 shows "90.0" and 90
+		// shows "270.0". A non-numeric field throws NumberFormatException.
 		if(split[5] != null) {
 			double hdg = Double.valueOf(split[5]).doubleValue();
 			hdg -= 180;
+			if (hdg < 0)
+				hdg += 360;
 			heading.setText(Double.toString(Math.round(hdg)));
 		}
 		if(split[4] != null)

@@ -6,16 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.ralsavan.navdatamobile.data.DatabaseHelper;
@@ -92,6 +101,35 @@ public abstract class AppTestCase {
 	protected static void press(int button) {
 		dialog().getButton(button).performClick();
 		idle();
+	}
+
+	/** The identifiers of the markers on the map, sorted. */
+	protected List<String> shown() {
+		List<String> ids = new ArrayList<>();
+		for (Marker m : map.getMarkers())
+			ids.add(m.getTitle() == null ? "plane" : m.getTitle().contains("%") ? m.getTitle().split("%")[2] : m.getTitle());
+		Collections.sort(ids);
+		return ids;
+	}
+
+	protected Marker marker(String identifier) {
+		for (Marker m : map.getMarkers())
+			if (m.getTitle() != null && (m.getTitle().equals(identifier) || m.getTitle().contains("%" + identifier + "%")))
+				return m;
+		throw new AssertionError("no marker " + identifier);
+	}
+
+	protected void moveTo(double lat, double lon, float zoom) {
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), zoom));
+	}
+
+	/** Menu Filter, then a tap on each type given (ticking or unticking it), then OK. */
+	protected void filter(String... types) {
+		menu(R.id.action_filter);
+		ListView list = dialog().getListView();
+		for (String type : types)
+			list.performItemClick(null, Arrays.asList("NDB", "VOR", "FIX", "ILS", "APT").indexOf(type), 0);
+		press(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	protected String text(int id) {

@@ -111,15 +111,15 @@ public class GoogleMap {
         animateCamera(update, null);
     }
 
-    /** Moves at once: move started (as the app's own move), the callback's onFinish, then idle. */
+    /** Moves at once: move started (as the app's own move), idle, then the callback's onFinish. */
     public void animateCamera(CameraUpdate update, CancelableCallback callback) {
         if (moveStartedListener != null)
             moveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
         camera = update.apply(camera);
-        if (callback != null)
-            callback.onFinish();
         if (idleListener != null)
             idleListener.onCameraIdle();
+        if (callback != null)
+            callback.onFinish();
     }
 
     /** What the map shows, as a user sees it on the screen; the real map has no such list. */

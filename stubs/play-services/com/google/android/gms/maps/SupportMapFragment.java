@@ -3,8 +3,6 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,19 +29,20 @@ public class SupportMapFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         for (OnMapReadyCallback callback : waiting)
-            callback.onMapReady(map);
+            getMapAsync(callback);
         waiting.clear();
     }
 
-    /** Calls back on the main thread once the map is ready. */
+    /** Calls back on the main thread once the map is ready: its view is laid out and has its size. */
     public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        if (getView() == null) {
+            waiting.add(callback);
+            return;
+        }
+        getView().post(new Runnable() {
             @Override
             public void run() {
-                if (map == null)
-                    waiting.add(callback);
-                else
-                    callback.onMapReady(map);
+                callback.onMapReady(map);
             }
         });
     }
