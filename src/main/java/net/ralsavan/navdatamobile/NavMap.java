@@ -646,9 +646,11 @@ public class NavMap extends AppCompatActivity implements OnMapReadyCallback, Goo
 				String identifier = fpPoint.getString("id");
 				String category = fpPoint.getString("type");
 
-				// this is a little bit weird but we have a place to start
-				lastPoint = dbHelper.getWaypoint(identifier, category, lastPoint);
-				if (lastPoint != null) {
+				// this is a little bit weird but we have a place to start. An unknown point is
+				// skipped and keeps the last found one as the place to start.
+				Waypoint found = dbHelper.getWaypoint(identifier, category, lastPoint);
+				if (found != null) {
+					lastPoint = found;
 					// Plan points get their own markers, which are not tracked in currentMarkers
 					// and so are not removed by updateMap.
 					Marker m = getMarker(lastPoint);

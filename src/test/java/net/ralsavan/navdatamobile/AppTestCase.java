@@ -8,17 +8,20 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,9 +117,34 @@ public abstract class AppTestCase {
 
 	protected Marker marker(String identifier) {
 		for (Marker m : map.getMarkers())
-			if (m.getTitle() != null && (m.getTitle().equals(identifier) || m.getTitle().contains("%" + identifier + "%")))
+			if (m.getTitle() == null ? identifier == null : m.getTitle().equals(identifier) || m.getTitle().contains("%" + identifier + "%"))
 				return m;
 		throw new AssertionError("no marker " + identifier);
+	}
+
+	/** The points of the lines of that colour on the map. */
+	protected List<LatLng> line(int color) {
+		List<LatLng> points = new ArrayList<>();
+		for (Polyline p : map.getPolylines())
+			if (p.getColor() == color)
+				points.addAll(p.getPoints());
+		return points;
+	}
+
+	/** The flight plan list's rows as it binds them: identifier, frequency where shown, distance, heading. */
+	@SuppressWarnings("unchecked")
+	protected List<String> planRows() {
+		List<String> rows = new ArrayList<>();
+		RecyclerView list = activity.findViewById(R.id.FPList);
+		RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+		for (int i = 0; i < adapter.getItemCount(); i++) {
+			RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+			adapter.bindViewHolder(holder, i);
+			View row = holder.itemView;
+			String frequency = row.findViewById(R.id.idFreq).getVisibility() == View.VISIBLE ? ((TextView) row.findViewById(R.id.idFreq)).getText() + " " : "";
+			rows.add(((TextView) row.findViewById(R.id.idloc)).getText() + " " + frequency + ((TextView) row.findViewById(R.id.distanceTo)).getText() + " " + ((TextView) row.findViewById(R.id.headingTo)).getText());
+		}
+		return rows;
 	}
 
 	protected void moveTo(double lat, double lon, float zoom) {

@@ -53,6 +53,8 @@ public class FSConnector implements Runnable {
         if (socket != null) {
             if (socket.isConnected()) {
                 try {
+                    // Ends the reading thread's readLine first: it holds the lock that in.close() waits for.
+                    socket.shutdownInput();
                     in.close();
                     socket.close();
                     mainActivity.runOnUiThread(new Runnable() {
