@@ -174,6 +174,12 @@ public class NavMap extends AppCompatActivity implements OnMapReadyCallback, Goo
 				// the current flightPlan field.
 				updateRoute(flightPlan);
 			}
+
+			@Override
+			public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+				// A dragged row is notified as a move, which redraws the route in the new order.
+				updateRoute(flightPlan);
+			}
 		});
 
 		RecyclerView recyclerView = findViewById(R.id.FPList);

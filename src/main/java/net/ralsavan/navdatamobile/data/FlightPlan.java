@@ -99,7 +99,7 @@ public class FlightPlan {
         List<LatLng> points = new LinkedList<LatLng>();
         if (currentDestination > 1) {
             for (int i = 0; i <= currentDestination - 1; i++)
-                if (flightPlan.get(i) != null)
+                if (flightPlan.size() > i)
                     points.add(flightPlan.get(i).getPosition());
         }
         return points;

@@ -71,8 +71,8 @@ public class FlightPlanAdapter extends
                 fp.swap(i, i - 1);
             }
         }
+        // Only the move is notified: a full change would detach the held row and end the drag.
         notifyItemMoved(fromPosition, toPosition);
-        notifyDataSetChanged();
         return true;
     }
 
