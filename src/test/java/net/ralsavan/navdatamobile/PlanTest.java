@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class PlanTest extends AppTestCase {
 	private void add(String... identifiers) {
@@ -51,6 +54,7 @@ public class PlanTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "h800dp") // room for the rows, away from the list's edge where a drag scrolls it
 	public void dragReordersAndSwipeRemovesRows() {
 		launch();
 		showPlanPoints();
@@ -75,7 +79,8 @@ public class PlanTest extends AppTestCase {
 		assertEquals(Arrays.asList("MENLO 0.0 0", "SFO 115.8 0.0 0", "KPAO 0.0 0"), planRows());
 		assertEquals(Arrays.asList(marker("MENLO").getPosition(), marker("SFO").getPosition(), marker("KPAO").getPosition()), line(Color.BLUE));
 
-		// Swipe the first row away to the right.
+		// Swipe the first row away to the right, once the screen has drawn the dropped row in place.
+		list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
 		down = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
 		for (int i = 1; i <= 10; i++) {
