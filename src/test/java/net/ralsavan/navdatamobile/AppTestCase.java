@@ -131,7 +131,7 @@ public abstract class AppTestCase {
 		return points;
 	}
 
-	/** The flight plan list's rows as it binds them: identifier, frequency where shown, distance, heading. */
+	/** The flight plan list's rows as it binds them: identifier (after * in the current destination's border), frequency where shown, distance, heading. */
 	@SuppressWarnings("unchecked")
 	protected List<String> planRows() {
 		List<String> rows = new ArrayList<>();
@@ -142,7 +142,8 @@ public abstract class AppTestCase {
 			adapter.bindViewHolder(holder, i);
 			View row = holder.itemView;
 			String frequency = row.findViewById(R.id.idFreq).getVisibility() == View.VISIBLE ? ((TextView) row.findViewById(R.id.idFreq)).getText() + " " : "";
-			rows.add(((TextView) row.findViewById(R.id.idloc)).getText() + " " + frequency + ((TextView) row.findViewById(R.id.distanceTo)).getText() + " " + ((TextView) row.findViewById(R.id.headingTo)).getText());
+			String current = shadowOf(row.findViewById(R.id.screenLayout).getBackground()).getCreatedFromResId() == R.drawable.card_border_current ? "*" : "";
+			rows.add(current + ((TextView) row.findViewById(R.id.idloc)).getText() + " " + frequency + ((TextView) row.findViewById(R.id.distanceTo)).getText() + " " + ((TextView) row.findViewById(R.id.headingTo)).getText());
 		}
 		return rows;
 	}

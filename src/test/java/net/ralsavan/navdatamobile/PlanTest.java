@@ -48,7 +48,7 @@ public class PlanTest extends AppTestCase {
 
 		showPlanPoints();
 		add("SFO", "MENLO", "KPAO");
-		assertEquals(Arrays.asList("SFO 115.8 0.0 0", "MENLO 0.0 0", "KPAO 0.0 0"), planRows());
+		assertEquals(Arrays.asList("*SFO 115.8 0.0 0", "MENLO 0.0 0", "KPAO 0.0 0"), planRows());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.left_drawer).getVisibility());
 		assertEquals(Arrays.asList(marker("SFO").getPosition(), marker("MENLO").getPosition(), marker("KPAO").getPosition()), line(Color.BLUE));
 	}
@@ -76,7 +76,7 @@ public class PlanTest extends AppTestCase {
 		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.5F, 0));
 		elapse(1000);
 		assertEquals(0, ((ColorDrawable) first.getBackground()).getColor());
-		assertEquals(Arrays.asList("MENLO 0.0 0", "SFO 115.8 0.0 0", "KPAO 0.0 0"), planRows());
+		assertEquals(Arrays.asList("*MENLO 0.0 0", "SFO 115.8 0.0 0", "KPAO 0.0 0"), planRows());
 		assertEquals(Arrays.asList(marker("MENLO").getPosition(), marker("SFO").getPosition(), marker("KPAO").getPosition()), line(Color.BLUE));
 
 		// Swipe the first row away to the right, once the screen has drawn the dropped row in place.
@@ -89,7 +89,7 @@ public class PlanTest extends AppTestCase {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10 + list.getWidth() * 0.8F, y, 0));
 		elapse(1000);
-		assertEquals(Arrays.asList("SFO 115.8 0.0 0", "KPAO 0.0 0"), planRows());
+		assertEquals(Arrays.asList("*SFO 115.8 0.0 0", "KPAO 0.0 0"), planRows());
 		assertEquals(Arrays.asList(marker("SFO").getPosition(), marker("KPAO").getPosition()), line(Color.BLUE));
 	}
 

@@ -77,6 +77,9 @@ public class SimulatorTest extends AppTestCase {
 	@Test
 	public void connectAfterTheAdThenDisconnectOnConfirmation() throws Exception {
 		launch();
+		menu(R.id.action_connect);
+		assertEquals("", ((EditText) dialog().findViewById(R.id.ip)).getText().toString());
+		press(DialogInterface.BUTTON_NEGATIVE);
 		connect();
 		assertEquals("127.0.0.1", settings().getString("ip", null));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.follow_aircraft).getVisibility());
@@ -147,7 +150,7 @@ public class SimulatorTest extends AppTestCase {
 		until(() -> dialog().isShowing());
 		press(DialogInterface.BUTTON_POSITIVE);
 		until(() -> planRows().size() == 4);
-		assertEquals(Arrays.asList("KSFO 0.0 0", "SFO 115.8 0.0 0", "MENLO 0.0 0", "KSJC 0.0 0"), planRows());
+		assertEquals(Arrays.asList("*KSFO 0.0 0", "SFO 115.8 0.0 0", "MENLO 0.0 0", "KSJC 0.0 0"), planRows());
 		assertEquals(new LatLng(37.4636, -122.1536), marker("MENLO").getPosition());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.left_drawer).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.fp_progress_layout).getVisibility());
@@ -160,7 +163,7 @@ public class SimulatorTest extends AppTestCase {
 		assertEquals(Arrays.asList(ksfo, sfo), line(Color.GRAY));
 		assertEquals(Arrays.asList(sfo, menlo, new LatLng(37.5416, -122.2637)), line(Color.RED)); // the active leg, then the track
 		assertEquals(Arrays.asList(menlo, marker("KSJC").getPosition()), line(Color.BLUE));
-		assertEquals(Arrays.asList("KSFO 7.0 311", "SFO 115.8 7.0 312", "MENLO 7.0 132", "KSJC 19.3 124"), planRows());
+		assertEquals(Arrays.asList("KSFO 7.0 311", "SFO 115.8 7.0 312", "*MENLO 7.0 132", "KSJC 19.3 124"), planRows());
 	}
 
 	@Test
