@@ -9,16 +9,11 @@ public final class Marker {
     private String title;
     private BitmapDescriptor icon;
     private float rotation;
-    private boolean flat;
-    private float anchorU;
-    private float anchorV;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         position = options.position;
         title = options.title;
-        anchorU = options.anchorU;
-        anchorV = options.anchorV;
     }
 
     public void remove() {
@@ -58,13 +53,12 @@ public final class Marker {
         this.rotation = rotation;
     }
 
+    /** Only drawing the marker uses it, and this map draws none. */
     public void setFlat(boolean flat) {
-        this.flat = flat;
     }
 
+    /** Only drawing the marker uses it, and this map draws none. */
     public void setAnchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
     }
 
     /** As a tap on the marker does. */

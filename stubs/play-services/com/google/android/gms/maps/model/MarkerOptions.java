@@ -4,8 +4,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     LatLng position;
     String title;
-    float anchorU = 0.5F;
-    float anchorV = 1F;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -17,9 +15,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Only drawing the marker uses it, and this map draws none. */
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 }

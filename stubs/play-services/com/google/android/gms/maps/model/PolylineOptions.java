@@ -2,11 +2,10 @@
 package com.google.android.gms.maps.model;
 
 public final class PolylineOptions {
-    float width = 10;
     int color = 0xFF000000;
 
+    /** Only drawing the line uses it, and this map draws none. */
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
