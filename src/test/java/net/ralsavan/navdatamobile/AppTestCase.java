@@ -60,18 +60,17 @@ public abstract class AppTestCase {
 		return context.getSharedPreferences(NavMap.APP_SETTINGS_KEY, 0);
 	}
 
-	protected NavMap launch() {
-		return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+	protected void launch() {
+		launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 	}
 
-	protected NavMap launch(Intent intent) {
+	protected void launch(Intent intent) {
 		controller = Robolectric.buildActivity(NavMap.class, intent).setup();
 		activity = controller.get();
 		idle();
 		SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
 		fragment.getMapAsync(googleMap -> map = googleMap);
 		idle();
-		return activity;
 	}
 
 	protected static void idle() {

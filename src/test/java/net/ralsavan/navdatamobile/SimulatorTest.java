@@ -54,6 +54,12 @@ public class SimulatorTest extends AppTestCase {
 		plugin.close();
 	}
 
+	/** The plugin's side of the app's connection. */
+	private void accept() throws IOException {
+		app = plugin.accept();
+		out = new OutputStreamWriter(app.getOutputStream(), "UTF-8");
+	}
+
 	/** Menu Connect, the address typed in, Connect. */
 	private void connectTo(String ip) {
 		menu(R.id.action_connect);
@@ -64,8 +70,7 @@ public class SimulatorTest extends AppTestCase {
 
 	private void connect() throws Exception {
 		connectTo("127.0.0.1");
-		app = plugin.accept();
-		out = new OutputStreamWriter(app.getOutputStream(), "UTF-8");
+		accept();
 		until(() -> text(R.id.status_text).equals(activity.getString(R.string.info_connected)));
 	}
 
@@ -196,8 +201,7 @@ public class SimulatorTest extends AppTestCase {
 			}
 		}, activity);
 		new Thread(connector).start();
-		app = plugin.accept();
-		out = new OutputStreamWriter(app.getOutputStream(), "UTF-8");
+		accept();
 		send("{\"departureName\":\"KSFO\",\"destinationName\":\"KSJC\",\"fpPoints\":[]}");
 		send("{\"latitude\":37.6,\"longitude\":-122.4,\"speed\":0,\"elevation\":13,\"heading\":284}");
 		send("not json");
