@@ -540,6 +540,7 @@ public class NavMap extends AppCompatActivity implements OnMapReadyCallback, Goo
                 dialog.dismiss();
                 // A new plan replaces the old one, and the adapter is pointed at it before
                 // notifying. The observer then redraws all segments from the empty plan.
+                removePlanMarkers();
                 flightPlan = new FlightPlan();
                 fpAdapter.updateFlightPlan(flightPlan);
                 fpAdapter.notifyDataSetChanged();
@@ -597,6 +598,14 @@ public class NavMap extends AppCompatActivity implements OnMapReadyCallback, Goo
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The connection reports to this activity, so it ends with it.
+		if (fsc != null)
+			fsc.disconnect();
+	}
+
+	@Override
 	public void confirmLoadFlightPlan(final JSONObject plan, final Activity mainActivity) {
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("Flight Plan received");
@@ -638,8 +647,9 @@ public class NavMap extends AppCompatActivity implements OnMapReadyCallback, Goo
 
 	public void setFlightPlan(JSONObject plan) {
 		try {
-			// Any earlier plan is discarded before parsing. A missing key stops parsing, keeping
-			// only the points added so far.
+			// Any earlier plan and its own markers are discarded before parsing. A missing key stops
+			// parsing, keeping only the points added so far.
+			removePlanMarkers();
 			flightPlan = new FlightPlan();
 			fpAdapter.updateFlightPlan(flightPlan);
 			String departure = plan.getString("departureName");
@@ -676,9 +686,18 @@ public class NavMap extends AppCompatActivity implements OnMapReadyCallback, Goo
 
 		} catch (JSONException e) {
 			Log.e("FlightPlan", "Error reading FlightPlan", e);
+			flightPlanUpdated(fpAdapter);
+			findViewById(R.id.fp_progress_layout).setVisibility(View.GONE);
 		}
 	}
 
+
+	/** Removes the markers that setFlightPlan added for the plan; area markers in it stay. */
+	private void removePlanMarkers() {
+		for (Marker m : flightPlan.getMarkers())
+			if (!currentMarkers.containsValue(m))
+				m.remove();
+	}
 
 	private void openFlightPlanPanel() {
 		LinearLayout flightPlanPanel = NavMap.this.findViewById(R.id.left_drawer);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -98,6 +99,7 @@ public class PlanTest extends AppTestCase {
 		launch();
 		showPlanPoints();
 		add("SFO", "MENLO");
+		List<String> area = shown();
 		menu(R.id.clean_fp);
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, planRows().size());
@@ -107,6 +109,7 @@ public class PlanTest extends AppTestCase {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Collections.emptyList(), planRows());
 		assertEquals(Collections.emptyList(), line(Color.BLUE));
+		assertEquals(area, shown()); // the map's own markers stay
 	}
 
 	@Test

@@ -49,6 +49,8 @@ public class SimulatorTest extends AppTestCase {
 
 	@After
 	public void close() throws IOException {
+		if (!activity.isDestroyed())
+			controller.pause().stop().destroy();
 		if (app != null)
 			app.close();
 		plugin.close();
@@ -100,6 +102,17 @@ public class SimulatorTest extends AppTestCase {
 
 		menu(R.id.action_connect);
 		assertEquals("127.0.0.1", ((EditText) dialog().findViewById(R.id.ip)).getText().toString());
+
+		// The plugin closing the connection, then leaving the screen, end it too.
+		press(DialogInterface.BUTTON_POSITIVE);
+		accept();
+		until(() -> text(R.id.status_text).equals(activity.getString(R.string.info_connected)));
+		app.close();
+		until(() -> text(R.id.status_text).equals(activity.getString(R.string.info_not_connected)));
+		connect();
+		controller.pause().stop().destroy();
+		app.setSoTimeout(5000);
+		assertEquals(-1, app.getInputStream().read());
 	}
 
 	@Test
@@ -169,6 +182,17 @@ public class SimulatorTest extends AppTestCase {
 		assertEquals(Arrays.asList(sfo, menlo, new LatLng(37.5416, -122.2637)), line(Color.RED)); // the active leg, then the track
 		assertEquals(Arrays.asList(menlo, marker("KSJC").getPosition()), line(Color.BLUE));
 		assertEquals(Arrays.asList("KSFO 7.0 311", "SFO 115.8 7.0 312", "*MENLO 7.0 132", "KSJC 19.3 124"), planRows());
+
+		// A plan's own markers go with it: a new plan replaces them, Clean removes them.
+		List<String> drawn = shown();
+		send(plan);
+		until(() -> dialog().isShowing());
+		press(DialogInterface.BUTTON_POSITIVE);
+		until(() -> planRows().get(0).equals("*KSFO 0.0 0"));
+		assertEquals(drawn, shown());
+		menu(R.id.clean_fp);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Collections.singletonList("plane"), shown());
 	}
 
 	@Test

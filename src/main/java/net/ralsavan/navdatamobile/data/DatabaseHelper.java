@@ -177,6 +177,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				result.add(getWaypoint(c));
 			} while (c.moveToNext());
 		}
+		c.close();
 		return result;
 	}
 	
@@ -204,9 +205,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public int getDBVersion() 
 	{
 		int version = 1;
-		try 
+		try (Cursor version_cursor = myDataBase.rawQuery("select version from metadata", null))
 		{
-			Cursor version_cursor = myDataBase.rawQuery("select version from metadata", null);
 			version_cursor.moveToFirst();
 			version = version_cursor.getInt(0);
 		}
@@ -224,6 +224,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		while(result.moveToNext()) {
 			options.add(getWaypoint(result));
 		}
+		result.close();
 		if (options.size() == 0) {
 			Log.d("Database", "getWaypoint with id: " + identifier + " and type: " + type + " doesn't return any result!");
 			return null;

@@ -13,12 +13,13 @@ import org.json.JSONObject;
 
 public class FSConnector implements Runnable {
 
-    private Socket socket = null;
+    private volatile Socket socket = null;
     private String host = null;
-    private BufferedReader in = null;
+    private volatile BufferedReader in = null;
     private final int BUFFER_SIZE = 512;
     private FSConnectorListener listener = null;
-    private boolean running = false;
+    private volatile boolean running = false;
+    private volatile boolean disconnected = false;
     private int port;
     private NavMap mainActivity;
 
@@ -50,6 +51,7 @@ public class FSConnector implements Runnable {
 
     public void disconnect() {
         running = false;
+        disconnected = true;
         if (socket != null) {
             if (socket.isConnected()) {
                 try {
@@ -102,6 +104,11 @@ public class FSConnector implements Runnable {
         } catch (final Exception e) {
             e.printStackTrace();
             running = false;
+            try {
+                in.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -128,6 +135,11 @@ public class FSConnector implements Runnable {
     public void run() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         if (connect()) {
+            // disconnect() while connecting found no socket to close.
+            if (disconnected) {
+                disconnect();
+                return;
+            }
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -136,6 +148,9 @@ public class FSConnector implements Runnable {
             });
             running = true;
             getData();
+            // Still running: the plugin closed the connection.
+            if (running)
+                disconnect();
             running = false;
         }
         else {
