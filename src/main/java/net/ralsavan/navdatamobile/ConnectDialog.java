@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -66,7 +65,7 @@ public class ConnectDialog extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View textFields = inflater.inflate(R.layout.connect_to_fs, null);
-		EditText ipView = (EditText)textFields.findViewById(R.id.ip);
+		EditText ipView = textFields.findViewById(R.id.ip);
 		
 		String sharedIP = this.readIPSetting();
         // On first use nothing is stored, and the field keeps its layout default.
@@ -76,7 +75,7 @@ public class ConnectDialog extends DialogFragment {
         
         // Hide the ad-free hint once ads are removed
         if (settingsService.areAdsRemoved()) {
-        	((TextView)textFields.findViewById(R.id.connectHint2)).setVisibility(View.GONE);
+        	textFields.findViewById(R.id.connectHint2).setVisibility(View.GONE);
         }
 		
 		builder.setView(textFields)
@@ -84,7 +83,7 @@ public class ConnectDialog extends DialogFragment {
 				public void onClick(DialogInterface dialog, int id) {
 					// The field is read when Connect is clicked, so an empty entry is still saved
 					// and passed to the listener.
-					EditText ipView =  (EditText)getDialog().findViewById(R.id.ip);
+					EditText ipView = getDialog().findViewById(R.id.ip);
 					String ip = ipView.getText().toString();
 					// Saving comes before the callback, so the host sees the same IP that will be
 					// prefilled next time.

@@ -58,9 +58,9 @@ public class InfoWindow implements GoogleMap.InfoWindowAdapter {
 		// Infowindow layout
 		View view = inflater.inflate(R.layout.ndb_info, null);
 
-		TextView name = (TextView) view.findViewById(R.id.name);
-		TextView frequency = (TextView) view.findViewById(R.id.frequency);
-		TextView ident = (TextView) view.findViewById(R.id.identifier);
+		TextView name = view.findViewById(R.id.name);
+		TextView frequency = view.findViewById(R.id.frequency);
+		TextView ident = view.findViewById(R.id.identifier);
 
 		if(split[1] != null)
 			name.setText(split[1]);
@@ -80,9 +80,9 @@ public class InfoWindow implements GoogleMap.InfoWindowAdapter {
 		// Infowindow layout
 		View view = inflater.inflate(R.layout.vor_info, null);
 
-		TextView name = (TextView) view.findViewById(R.id.name);
-		TextView frequency = (TextView) view.findViewById(R.id.frequency);
-		TextView ident = (TextView) view.findViewById(R.id.identifier);
+		TextView name = view.findViewById(R.id.name);
+		TextView frequency = view.findViewById(R.id.frequency);
+		TextView ident = view.findViewById(R.id.identifier);
 
 		if(split[1] != null)
 			name.setText(split[1]);
@@ -104,8 +104,8 @@ public class InfoWindow implements GoogleMap.InfoWindowAdapter {
 		// Infowindow layout
 		View view = inflater.inflate(R.layout.airport_info, null);
 
-		TextView name = (TextView) view.findViewById(R.id.name);
-		TextView elv = (TextView) view.findViewById(R.id.elevation);
+		TextView name = view.findViewById(R.id.name);
+		TextView elv = view.findViewById(R.id.elevation);
 
 		String title = "";
 		if(split[1] != null)
@@ -128,11 +128,11 @@ public class InfoWindow implements GoogleMap.InfoWindowAdapter {
 		// Infowindow layout
 		View view = inflater.inflate(R.layout.ils_info, null);
 
-		TextView runway = (TextView) view.findViewById(R.id.runway);
-		TextView frequency = (TextView) view.findViewById(R.id.frequency);
-		TextView ident = (TextView) view.findViewById(R.id.identifier);
-		TextView heading = (TextView) view.findViewById(R.id.heading);
-		TextView elv = (TextView) view.findViewById(R.id.elevation);
+		TextView runway = view.findViewById(R.id.runway);
+		TextView frequency = view.findViewById(R.id.frequency);
+		TextView ident = view.findViewById(R.id.identifier);
+		TextView heading = view.findViewById(R.id.heading);
+		TextView elv = view.findViewById(R.id.elevation);
 
 		if(split[6] != null)
 			runway.setText(split[6]);

@@ -88,7 +88,7 @@ public class FlightPlanAdapter extends
     }
 
     public void getWaypointCard(View v, String wType, String wID, double freq, int dest) {
-        View cLayout = (View) v.findViewById(R.id.screenLayout);
+        View cLayout = v.findViewById(R.id.screenLayout);
 
         if(fp.getCurrentDestination() == dest)
             cLayout.setBackground(ContextCompat.getDrawable(v.getContext(), R.drawable.card_border_current));
@@ -96,14 +96,14 @@ public class FlightPlanAdapter extends
             cLayout.setBackground(ContextCompat.getDrawable(v.getContext(), R.drawable.card_border));
 
 
-        TextView freqText = (TextView) v.findViewById(R.id.freqText);
-        TextView freqFreq = (TextView) v.findViewById(R.id.idFreq);
-        TextView idLoc = (TextView) v.findViewById(R.id.idloc);
-        TextView nmRange = (TextView) v.findViewById(R.id.distanceTo);
-        TextView headingTo = (TextView) v.findViewById(R.id.headingTo);
+        TextView freqText = v.findViewById(R.id.freqText);
+        TextView freqFreq = v.findViewById(R.id.idFreq);
+        TextView idLoc = v.findViewById(R.id.idloc);
+        TextView nmRange = v.findViewById(R.id.distanceTo);
+        TextView headingTo = v.findViewById(R.id.headingTo);
 
 
-        TextView freq_text = (TextView) v.findViewById(R.id.idFreq);
+        TextView freq_text = v.findViewById(R.id.idFreq);
         freq_text.setText(Double.toString(freq));
 
         if(wType.equals("FIX")) {

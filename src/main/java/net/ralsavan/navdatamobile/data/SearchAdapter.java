@@ -32,9 +32,9 @@ public class SearchAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
 
-        ImageView iconImageView = (ImageView) view.findViewById(R.id.icon);
-        TextView idlocTextView = (TextView) view.findViewById(R.id.idloc);
-        TextView frequencyTextView = (TextView) view.findViewById(R.id.frequency);
+        ImageView iconImageView = view.findViewById(R.id.icon);
+        TextView idlocTextView = view.findViewById(R.id.idloc);
+        TextView frequencyTextView = view.findViewById(R.id.frequency);
 
 
         // Extract properties from cursor
