@@ -146,7 +146,7 @@ public class InfoWindow implements GoogleMap.InfoWindowAdapter {
 		// The heading is turned by 180 degrees into 0 to 360. For example, 270 shows "90.0" and 90
 		// shows "270.0". A non-numeric field throws NumberFormatException.
 		if(split[5] != null) {
-			double hdg = Double.valueOf(split[5]).doubleValue();
+			double hdg = Double.parseDouble(split[5]);
 			hdg -= 180;
 			if (hdg < 0)
 				hdg += 360;

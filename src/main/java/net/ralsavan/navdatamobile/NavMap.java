@@ -222,8 +222,7 @@ public class NavMap extends AppCompatActivity implements OnMapReadyCallback, Goo
 
 		// Applies the saved keep-screen-on setting at start. The menu item is synced separately in
 		// onCreateOptionsMenu.
-		boolean keepScreenOn = settingsService.isKeepScreenOn();
-		if (keepScreenOn)
+		if (settingsService.isKeepScreenOn())
 			keepScreenOn(true);
 
 

@@ -84,8 +84,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private boolean checkDataBase() {
 		File dbFile = new File(DATABASE_PATH + DATABASE_NAME);
-		boolean exists = dbFile.exists();
-		return exists;
+		return dbFile.exists();
 	}
  
 	/**
@@ -111,7 +110,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		myOutput.close();
 	}
 
-	public void db_delete() throws CloneNotSupportedException
+	public void db_delete()
 	{
 		if(myDataBase != null)
 		{
@@ -218,7 +217,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	public Waypoint getWaypoint(String identifier, String type, Waypoint currentPosition) {
-		String sql = new String("select type,lat,lon,elevation,frequency,range,identifier,name,heading,airport,runway from navdata where identifier = ? and type = ?");
+		String sql = "select type,lat,lon,elevation,frequency,range,identifier,name,heading,airport,runway from navdata where identifier = ? and type = ?";
 		Cursor result = myDataBase.rawQuery(sql,new String[] {identifier, type});
 		List<Waypoint> options = new LinkedList<Waypoint>();
 		while(result.moveToNext()) {

@@ -21,8 +21,8 @@ public class FlightPlan {
 
     public void addPoint(Marker newPoint) {
         flightPlan.add(newPoint);
-        distances.add(new Float((float) 0));
-        headings.add(new Integer(0));
+        distances.add(0F);
+        headings.add(0);
     }
 
     public List<LatLng> getPoints() {
@@ -61,7 +61,7 @@ public class FlightPlan {
             Location waypoint = new Location("first");
             waypoint.setLatitude(flightPlan.get(i).getPosition().latitude);
             waypoint.setLongitude(flightPlan.get(i).getPosition().longitude);
-            distances.set(i, roundOneDigit((float)((float)position.distanceTo(waypoint) / (float)NAUTICAL_MILE)));
+            distances.set(i, roundOneDigit(position.distanceTo(waypoint) / NAUTICAL_MILE));
             headings.set(i, getBearing(position, waypoint));
             if (i < flightPlan.size() - 1  && isInPath(position, flightPlan.get(i), flightPlan.get(i+1)))
                 currentDestination = i + 1;

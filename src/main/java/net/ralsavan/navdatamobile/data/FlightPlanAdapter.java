@@ -48,7 +48,7 @@ public class FlightPlanAdapter extends
             type = waypointTitle[0];
             identifier = waypointTitle[2];
             if (waypointTitle.length > 3)
-                frequency = Double.valueOf(String.valueOf(waypointTitle[3]));
+                frequency = Double.parseDouble(waypointTitle[3]);
         }
 
         getWaypointCard(holder.itemView, type, identifier, frequency, position);
@@ -102,9 +102,7 @@ public class FlightPlanAdapter extends
         TextView nmRange = v.findViewById(R.id.distanceTo);
         TextView headingTo = v.findViewById(R.id.headingTo);
 
-
-        TextView freq_text = v.findViewById(R.id.idFreq);
-        freq_text.setText(Double.toString(freq));
+        freqFreq.setText(Double.toString(freq));
 
         if(wType.equals("FIX")) {
             freqText.setVisibility(View.INVISIBLE);

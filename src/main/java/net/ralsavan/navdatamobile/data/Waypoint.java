@@ -113,17 +113,10 @@ public class Waypoint implements Serializable {
      */
     @Override
     public int hashCode() {
-        int result;
+        long latbits = Double.doubleToLongBits(getLat());
+        long lonbits = Double.doubleToLongBits(getLon());
 
-
-        long latbits;
-        long lonbits;
-
-        latbits = Double.doubleToLongBits(getLat());
-        lonbits = Double.doubleToLongBits(getLon());
-
-        result = (int) (37 * latbits + lonbits);
-        return result;
+        return (int) (37 * latbits + lonbits);
     }
 
     public double getHeading() {
