@@ -57,7 +57,7 @@ public abstract class AppTestCase {
 	}
 
 	protected SharedPreferences settings() {
-		return context.getSharedPreferences(NavMap.APP_SETTINGS_KEY, 0);
+		return context.getSharedPreferences(NavMap.APP_SETTINGS_KEY, Context.MODE_PRIVATE);
 	}
 
 	protected void launch() {

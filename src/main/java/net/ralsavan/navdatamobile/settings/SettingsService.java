@@ -3,6 +3,8 @@ package net.ralsavan.navdatamobile.settings;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.maps.GoogleMap;
+
 /**
  * Reads and writes string values in one private SharedPreferences file. Non-string settings are
  * stored as strings.
@@ -19,14 +21,13 @@ public class SettingsService {
     }
 
     public String getSetting(String key) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = mainActivity.getSharedPreferences("net.ralsavan.navdatamobile.settings", 0);
+        SharedPreferences settings = mainActivity.getSharedPreferences("net.ralsavan.navdatamobile.settings", Activity.MODE_PRIVATE);
         return settings.getString(key, null);
     }
 
 
     public void saveSetting(String key, String value) {
-        SharedPreferences settings = mainActivity.getSharedPreferences("net.ralsavan.navdatamobile.settings", 0);
+        SharedPreferences settings = mainActivity.getSharedPreferences("net.ralsavan.navdatamobile.settings", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         // commit writes synchronously and blocks the caller until the write finishes.
@@ -38,10 +39,9 @@ public class SettingsService {
     public int getMapType() {
         String type = getSetting(MAP_TYPE);
 
-        // Falls back to 1 when no map type was ever saved.
+        // Falls back to the normal map type when none was ever saved.
         if (type == null) {
-            // normal map type
-            return 1;
+            return GoogleMap.MAP_TYPE_NORMAL;
         }
         else {
             // Throws NumberFormatException if the stored value is not an integer.
