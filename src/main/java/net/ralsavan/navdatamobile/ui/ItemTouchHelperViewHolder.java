@@ -6,7 +6,7 @@ package net.ralsavan.navdatamobile.ui;
 public interface ItemTouchHelperViewHolder {
 
 	/**
-	 * Called when the {@link android.support.v7.widget.helper.ItemTouchHelper} first registers an
+	 * Called when the {@link androidx.recyclerview.widget.ItemTouchHelper} first registers an
 	 * item as being moved or swiped.
 	 * Implementations should update the item view to indicate it's active state.
 	 */
@@ -14,7 +14,7 @@ public interface ItemTouchHelperViewHolder {
 
 
 	/**
-	 * Called when the {@link android.support.v7.widget.helper.ItemTouchHelper} has completed the
+	 * Called when the {@link androidx.recyclerview.widget.ItemTouchHelper} has completed the
 	 * move or swipe, and the active item state should be cleared.
 	 */
 	void onItemClear();
