@@ -76,7 +76,7 @@ import org.json.JSONObject;
  */
 public class NavMap extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveStartedListener, ConnectDialog.ConnectDialogListener, FSConnector.FSConnectorListener, RewardedVideoAdListener {
 	public static final String APP_SETTINGS_KEY = "net.ralsavan.navdatamobile.settings";
-	private static final String APP_UNIT_ID = "ca-app-pub-0000000000000000~0000000000";
+	private static final String ADS_APP_ID = "ca-app-pub-0000000000000000~0000000000";
 	private Map<Waypoint, Marker> currentMarkers;
 	private FilterDialog dialog;
 	/**
@@ -102,7 +102,7 @@ public class NavMap extends AppCompatActivity implements OnMapReadyCallback, Goo
 	private FlightPlanAdapter fpAdapter = new FlightPlanAdapter(flightPlan);
 	private Marker selectedMarker = null;
     private RewardedVideoAd mRewardedVideoAd;
-    private final String REWARDED_APP_ID = "ca-app-pub-0000000000000000/0000000000";
+    private final String REWARDED_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
     private final PurchaseService purchaseService;
     private final SettingsService settingsService;
     private Menu mainMenu;
@@ -155,7 +155,7 @@ public class NavMap extends AppCompatActivity implements OnMapReadyCallback, Goo
 
 		handleIntent(getIntent());
 
-        MobileAds.initialize(this.getApplicationContext(), APP_UNIT_ID);
+        MobileAds.initialize(this.getApplicationContext(), ADS_APP_ID);
         AdView mAdView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -243,7 +243,7 @@ public class NavMap extends AppCompatActivity implements OnMapReadyCallback, Goo
         if (flightPlanRoutePostActive == null)
             flightPlanRoutePostActive = mMap.addPolyline(new PolylineOptions().width(3).color(Color.BLUE));
 
-        flightPlanRoutePreActive.setPoints(flightPlan.getPassedPoint());
+        flightPlanRoutePreActive.setPoints(flightPlan.getPassedPoints());
 		flightPlanRouteActive.setPoints(flightPlan.getActivePoints());
         flightPlanRoutePostActive.setPoints(flightPlan.getFuturePoints());
 	}
@@ -892,7 +892,7 @@ public class NavMap extends AppCompatActivity implements OnMapReadyCallback, Goo
 	}
 
     private void loadRewardedVideoAd() {
-        mRewardedVideoAd.loadAd(REWARDED_APP_ID, new AdRequest.Builder().build());
+        mRewardedVideoAd.loadAd(REWARDED_AD_UNIT_ID, new AdRequest.Builder().build());
     }
 
 	private void centerOnSearchResult(final Waypoint selected) {

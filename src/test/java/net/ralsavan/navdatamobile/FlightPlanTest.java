@@ -39,7 +39,7 @@ public class FlightPlanTest extends AppTestCase {
 		FlightPlan plan = planAt(37.5416, -122.2637);
 		assertEquals(Arrays.asList("7.0 312", "7.0 132"), legs(plan));
 		assertEquals(1, plan.getCurrentDestination());
-		assertEquals(Collections.emptyList(), plan.getPassedPoint());
+		assertEquals(Collections.emptyList(), plan.getPassedPoints());
 		assertEquals(Arrays.asList(sfo, menlo), plan.getActivePoints());
 		assertEquals(Arrays.asList(menlo, ksjc), plan.getFuturePoints());
 
@@ -55,13 +55,13 @@ public class FlightPlanTest extends AppTestCase {
 	public void removingPointsBehindTheActiveLegKeepsTheRouteDrawable() {
 		FlightPlan plan = planAt(37.41, -122.04);
 		assertEquals(2, plan.getCurrentDestination());
-		assertEquals(Arrays.asList(sfo, menlo), plan.getPassedPoint());
+		assertEquals(Arrays.asList(sfo, menlo), plan.getPassedPoints());
 		assertEquals(Arrays.asList(menlo, ksjc), plan.getActivePoints());
 		assertEquals(Collections.emptyList(), plan.getFuturePoints());
 
 		plan.removePoint(0);
 		plan.removePoint(0);
-		assertEquals(Arrays.asList(ksjc), plan.getPassedPoint());
+		assertEquals(Arrays.asList(ksjc), plan.getPassedPoints());
 		assertEquals(Arrays.asList(ksjc), plan.getPoints());
 	}
 }

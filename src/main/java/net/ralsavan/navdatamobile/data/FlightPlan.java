@@ -95,7 +95,7 @@ public class FlightPlan {
         return currentDestination;
     }
 
-    public List<LatLng> getPassedPoint() {
+    public List<LatLng> getPassedPoints() {
         List<LatLng> points = new LinkedList<LatLng>();
         if (currentDestination > 1) {
             for (int i = 0; i <= currentDestination - 1; i++)
